@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Declaration order fixes ordinal(); reordering changes stored ordinals and comparisons.
+ */
+public enum EncodeMode {
+    SOURCE,
+    TRANSFORMED,
+    NONE
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.google.crypto.tink.shaded.protobuf.CodedOutputStream;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
+
+public interface we1<T> {
+    public void writeTo(T message, FieldWriter writer) throws CodedOutputStream.OutOfSpaceException;
+
+    public void mergeFrom(T message, T other);
+
+    public void mergeFromBytes(T message, byte[] data, int offset, int limit, DecoderState state);
+
+    public T newInstance();
+
+    boolean isInitialized(T message);
+
+    public int getSerializedSize(T message);
+
+    public boolean messagesEqual(T message, T other);
+
+    public int hashOf(T message);
+
+    public void makeImmutable(T message);
+
+    public void mergeFromStream(T message, FieldReader reader, ExtensionLookup extensions) throws InvalidProtocolBufferException;
+}
