@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class CachedProvider implements Lazy<FeatureToggles> {
+import com.google.firebase.components.Lazy;
+import com.google.firebase.inject.Provider;
+
+public final class CachedProvider implements Provider<FeatureToggles> {
     public static final CachedProvider INSTANCE = new CachedProvider();
     /**
      * Every read goes through this memoized supplier.
@@ -8,9 +11,9 @@ public final class CachedProvider implements Lazy<FeatureToggles> {
     public final Lazy<FeatureToggles> delegate;
 
     public CachedProvider() {
-        FeatureTogglesImpl togglesImpl = new FeatureTogglesImpl();
+        EuidFlags togglesImpl = new EuidFlags();
         CachingSupplier<FeatureToggles> cachingSupplier = new CachingSupplier<>(togglesImpl);
-        this.delegate = Crypto.Utils.memoize(cachingSupplier);
+        this.delegate = new Lazy<>(cachingSupplier);
     }
 
     /**

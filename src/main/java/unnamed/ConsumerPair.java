@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.firebase.events.Event;
+
 /**
  * Implementation of {@link EventHub.EventConsumer} that accepts an event and applies it to two
  * consumers.

@@ -1,7 +1,9 @@
 package unnamed;
 
+import java.util.List;
+
 public interface EntryCollection {
-    yg0 getEntries();
+    List<?> getEntries();
 
     int getCount();
 

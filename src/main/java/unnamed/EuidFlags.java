@@ -4,7 +4,7 @@ package unnamed;
  * Reads two boolean flags from the measurement flag namespace; each is created with a default of
  * false.
  */
-public final class EuidFlags implements EuidFlagsConfigSet {
+public final class EuidFlags implements FeatureToggles {
   public static final Flag<Boolean> measurementEuidClientDev;
   public static final Flag<Boolean> measurementEuidService;
 
@@ -17,12 +17,12 @@ public final class EuidFlags implements EuidFlagsConfigSet {
   }
 
   @Override
-  public final boolean isClientDevEnabled() {
+  public final boolean isEnabledForClient() {
     return measurementEuidClientDev.get().booleanValue();
   }
 
   @Override
-  public final boolean isServiceEnabled() {
+  public final boolean isEnabledForService() {
     return measurementEuidService.get().booleanValue();
   }
 }

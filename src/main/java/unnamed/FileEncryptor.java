@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -55,7 +58,7 @@ public class FileEncryptor {
 
         } catch (Exception e) {
 
-            AppLog.log("DLOG", "File Decryption failed.\n" + "Exception: " + e.getMessage());
+            DebugLog.log("DLOG", "File Decryption failed.\n" + "Exception: " + e.getMessage());
             return null;
         }
 
@@ -66,7 +69,7 @@ public class FileEncryptor {
             String filePath
     ) {
 
-        AppLog.log("DLOG", "Encrypting file... " + filePath);
+        DebugLog.log("DLOG", "Encrypting file... " + filePath);
 
         String outputFilePath = filePath + "_tmp";
 
@@ -97,7 +100,7 @@ public class FileEncryptor {
 
         } catch (Exception e) {
 
-            AppLog.log("DLOG", "File Encryption failed.\n" + "Exception: " + e.getMessage());
+            DebugLog.log("DLOG", "File Encryption failed.\n" + "Exception: " + e.getMessage());
             return false;
         }
 
@@ -105,7 +108,7 @@ public class FileEncryptor {
 
     public static Cipher createCipher(Context context, int opmode) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException {
 
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", "");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         if (instance == null) {
             instance = new FileEncryptor();
         }
@@ -116,15 +119,15 @@ public class FileEncryptor {
                 if (SecurePrefs.sharedPreferences == null) {
                     try {
 
-                        SecurePrefs.sharedPreferences = EncryptedPrefs.create("encPreferences",
-                                MasterKeyStore.getOrCreate(MasterKeyStore.DEFAULT_SPEC),
+                        SecurePrefs.sharedPreferences = EncryptedSharedPreferences.create("encPreferences",
+                                MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                                 context.getApplicationContext(),
-                                EncryptedPrefs.KeyScheme.AES256_SIV,
-                                EncryptedPrefs.ValueScheme.AES256_GCM);
+                                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
 
                     } catch (Exception e) {
 
-                        AppLog.log("DLOG", e.getLocalizedMessage());
+                        DebugLog.log("DLOG", e.getLocalizedMessage());
                     }
                 }
 

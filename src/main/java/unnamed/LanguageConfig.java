@@ -13,8 +13,8 @@ public class LanguageConfig {
     public static LinkedHashMap<String, HashMap<String, String>> languageConfigs = new LinkedHashMap<>();
     public static String appTitle, dbPath;
 
-    public static DatabaseSetup setupLanguage() {
-        DatabaseSetup downloader = new S3Downloader();
+    public static S3Downloader setupLanguage() {
+        S3Downloader downloader = new S3Downloader();
         dbPath = "audioapp/db_spaces.json";
         // Each call clears the shared table and rebuilds it.
         languageConfigs.clear();
@@ -41,8 +41,8 @@ public class LanguageConfig {
         languageConfigs.put("kn", kn);
 
         // The stored code must not be null, because isEmpty is called on it.
-        String appLang = Crypto.PrefsValues.getPrefString(SongApp.getContext(), "default_lang");
-        AppLog.log("DLOG", "## lang: " + appLang);
+        String appLang = PrefsValues.getPrefString(SongApp.getContext(), "default_lang");
+        DebugLog.log("DLOG", "## lang: " + appLang);
 
         appTitle = "Example Audio";
         dbPath = "audioapp/db_spaces.json";

@@ -4,11 +4,10 @@ public final class LongFlagSupplier implements FlagValueSource {
     public static final FlagValueSource INSTANCE = new LongFlagSupplier();
 
     /**
-     * Reads from ClientFlagsProvider on every call; nothing is cached here.
+     * Reads from ProviderHolder on every call; nothing is cached here.
      */
     @Override
     public final Object get() {
-        FlagHandle<Long> flag = FlagRegistry.longFlag;
-        return ClientFlagsProvider.INSTANCE.get().getLongValue();
+        return ProviderHolder.INSTANCE.get().getLongValue();
     }
 }

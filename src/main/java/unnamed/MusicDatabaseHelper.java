@@ -190,7 +190,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper{
      */
     public Song getSong(String guid) {
         Song song = new Song();
-        Cursor c = database.rawQuery("SELECT * FROM songs n WHERE n.guid = ?", new String[]{MessageBuilder.orDefault(guid, "")});
+        Cursor c = database.rawQuery("SELECT * FROM songs n WHERE n.guid = ?", new String[]{StringUtils.valueOrDefault(guid, "")});
         if (c.moveToFirst()) {
             c.moveToFirst();
             song = cursorToSong(c);
@@ -297,8 +297,8 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper{
                 String audiourl = song_json.getString("audiourl");
                 // Songs with a blank audio URL are logged and never inserted.
                 if(audiourl.trim().isEmpty()) {
-                    CrashReporter.getInstance().log("Missing Audio Url for "+guid);
-                    AppLog.log("DLOG","Missing Audio Url for - "+guid);
+                    CrashlyticsLogger.DEFAULT.logError("Missing Audio Url for "+guid);
+                    DebugLog.log("DLOG","Missing Audio Url for - "+guid);
                     continue;
 
                 } else {
@@ -309,7 +309,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper{
                             audiourl = aURL.getPath();
                             audiourl = audiourl.substring(1);
                         } catch (Exception e) {
-                            AppLog.log("DLOG","Error in url");
+                            DebugLog.log("DLOG","Error in url");
                         }
                     }
                 }
@@ -322,9 +322,9 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper{
                 song.created_at = System.currentTimeMillis();
                 insertSong(song);
             } catch (JSONException e) {
-                CrashReporter.getInstance().log("JSONException for "+guid);
+                CrashlyticsLogger.DEFAULT.logError("JSONException for "+guid);
                 e.printStackTrace();
-                AppLog.log("DLOG","Failed parsing - "+guid+" due to "+e.getLocalizedMessage());
+                DebugLog.log("DLOG","Failed parsing - "+guid+" due to "+e.getLocalizedMessage());
 
             }
         }

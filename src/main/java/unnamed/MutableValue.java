@@ -12,10 +12,7 @@ public class MutableValue<T> extends LiveData<T> {
      * @param value The new value
      */
     public void updateValue(T value) {
-        LiveData.assertMainThread("setValue");
-        mVersion++;
-        mData = value;
-        dispatchingValue(null);
+        setValue(value);
     }
 
 }

@@ -12,7 +12,7 @@ public final class PlayerRunnable implements Runnable {
     @Override
     public final void run() {
         PlayerActivity activity = this.activity;
-        int state = PlayerActivity.state;
-        activity.updatePlayer();
+        int state = PlayerActivity.defaultIndex;
+        activity.bindMediaService();
     }
 }

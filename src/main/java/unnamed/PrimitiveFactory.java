@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.google.crypto.tink.PrimitiveSet;
+
 public class PrimitiveFactory implements PrimitiveFactoryType {
   public static class PrimitiveImpl implements Primitive {
-    public PrimitiveImpl(PrimitiveCollection<Primitive> set) {}
+    public PrimitiveImpl(PrimitiveSet<Primitive> set) {}
   }
 
   @Override
-  public Object create(PrimitiveCollection set) {
+  public Object create(PrimitiveSet set) {
     return new PrimitiveImpl(set);
   }
 

@@ -1,9 +1,12 @@
 package unnamed;
 
-public final class ProviderHolder implements Lazy<FlagValues>  {
+import com.google.firebase.components.Lazy;
+import com.google.firebase.inject.Provider;
+
+public final class ProviderHolder implements Provider<FlagValues>  {
 
     public static final ProviderHolder INSTANCE = new ProviderHolder();
-    public final Lazy<FlagValues> delegate = Crypto.PrefsValues.wrap(new CachingSupplier<>(new FlagValuesImpl()));
+    public final Lazy<FlagValues> delegate = new Lazy<>(new CachingSupplier<>(new FlagValuesImpl()));
 
     @Override
     public final FlagValues get() {

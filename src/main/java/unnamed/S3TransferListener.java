@@ -107,7 +107,7 @@ public class S3TransferListener implements TransferListener {
             DebugLog.log("DLOG", "DO Encrypted - Listner = "+(callback!=null?"true":"false") );
             // Stores hashValue under "md5_" plus fileName, then reports success with url, urlhash
             // (the fileName) and path.
-            Crypto.Utils.putString(context, "md5_"+fileName, hashValue);
+            PrefsValues.putString(context, "md5_"+fileName, hashValue);
             Map<String, String> params = new HashMap<String, String>();
             params.put("url", url);
             params.put("urlhash", fileName);

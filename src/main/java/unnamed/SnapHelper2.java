@@ -40,10 +40,7 @@ extends RecyclerView.OnFlingListener {
             return;
         }
         if (previous != null) {
-            List<RecyclerView.OnScrollListener> listeners = previous.mScrollListeners;
-            if (listeners != null) {
-                listeners.remove(this.scrollListener);
-            }
+            previous.removeOnScrollListener(this.scrollListener);
             this.recyclerView.setOnFlingListener(null);
         }
         this.recyclerView = recyclerView;
@@ -72,7 +69,7 @@ extends RecyclerView.OnFlingListener {
         }
         int[] nArray = this.calculateScrollDistance(layoutManager, view);
         if (nArray[0] != 0 || nArray[1] != 0) {
-            this.recyclerView.smoothScrollBy(nArray[0], nArray[1], null, Integer.MIN_VALUE, false);
+            this.recyclerView.smoothScrollBy(nArray[0], nArray[1], null, Integer.MIN_VALUE);
         }
     }
 }

@@ -38,7 +38,7 @@ public class SongsListFragment extends Fragment implements SwipeRefreshLayout.On
     public int categoryId;
     public List<Song> songs = new ArrayList<>();
     public MainActivity activity = (MainActivity) getActivity();
-    public SongRepository songRepository;
+    public MusicDatabaseHelper songRepository;
 
     @Override
     public void onAttach(Context context) {
@@ -52,7 +52,7 @@ public class SongsListFragment extends Fragment implements SwipeRefreshLayout.On
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        songRepository = activity.songRepository;
+        songRepository = activity.dbHelper;
 
         // Posting runs the first load from the view's message queue rather than inline;
         // onDestroyView removes it if still pending.
@@ -122,8 +122,8 @@ public class SongsListFragment extends Fragment implements SwipeRefreshLayout.On
         // adapter.
         songs.clear();
         if(songRepository == null)
-            songRepository = activity.songRepository;
-        List<Song> l = songRepository.getSongs(categoryId);
+            songRepository = activity.dbHelper;
+        List<Song> l = songRepository.getSongsByCategory(categoryId);
         // A null result counts as no songs, so the empty view is shown.
         if(l != null)
             songs.addAll(l);

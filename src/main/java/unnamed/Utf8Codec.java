@@ -8,9 +8,6 @@ public final class Utf8Codec {
   public static final Utf8Processor delegate;
 
   static {
-    if (UnsafeAccess.arraysSupported && UnsafeAccess.buffersSupported) {
-      int level = PlatformInfo.level;
-    }
     delegate = new Utf8Processor();
   }
 

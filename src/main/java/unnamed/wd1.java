@@ -99,7 +99,7 @@ RandomAccess {
         } else {
             byte[] byArray = (byte[])object;
             string = new String(byArray, ProtoSupport.UTF_8);
-            if (Utf8Util.PROCESSOR.partialValidate(0, byArray, 0, byArray.length) == 0) {
+            if (Utf8Codec.isValidUtf8(byArray, 0, byArray.length)) {
                 this.list.set(n, string);
             }
         }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.crypto.tink.shaded.protobuf.CodedInputStream;
 import com.google.crypto.tink.shaded.protobuf.CodedOutputStream;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 
 public interface we1<T> {
-    public void writeTo(T message, FieldWriter writer) throws CodedOutputStream.OutOfSpaceException;
+    public void writeTo(T message, CodedOutputStream writer) throws CodedOutputStream.OutOfSpaceException;
 
     public void mergeFrom(T message, T other);
 
@@ -22,5 +24,5 @@ public interface we1<T> {
 
     public void makeImmutable(T message);
 
-    public void mergeFromStream(T message, FieldReader reader, ExtensionLookup extensions) throws InvalidProtocolBufferException;
+    public void mergeFromStream(T message, CodedInputStream reader, ExtensionRegistryLite extensions) throws InvalidProtocolBufferException;
 }

@@ -11,27 +11,19 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
-import java.util.Date;
 import java.util.HashMap;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import sanatan.audios.musicplayer.R;
 
-import unnamed.ConfigContainer;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
 import unnamed.DebugLog;
-import unnamed.DefaultsContinuation;
-import unnamed.FirebaseApp;
-import unnamed.FirebaseRemoteConfig;
-import unnamed.FirebaseRemoteConfigSettings;
-import unnamed.RemoteConfigComponent;
 import unnamed.ResultListener;
-import unnamed.SettingsApplier;
-import unnamed.TaskUtils;
 
 /**
  * Application subclass that records itself in a static field and sets up Firebase Remote Config
@@ -81,17 +73,15 @@ public class SongApp extends Application {
         DebugLog.errorsEnabled = true;
 
         FirebaseApp.initializeApp(this);
-        FirebaseApp app = FirebaseApp.getInstance();
-        app.checkNotDeleted();
-        remoteConfig = app.componentRuntime.get(RemoteConfigComponent.class).get("firebase");
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
         // Allows at most one fetch per 3600 seconds, i.e. one hour.
         builder.setMinimumFetchIntervalInSeconds(3600L);
-        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings(builder);
-        TaskUtils.Calls.call(remoteConfig.executor, new SettingsApplier(remoteConfig, settings));
+        FirebaseRemoteConfigSettings settings = builder.build();
+        remoteConfig.setConfigSettingsAsync(settings);
 
         // Read the in-app defaults (key/value entries) from the XML resource
-        Context context = remoteConfig.context;
+        Context context = this;
         HashMap<String, String> defaults = new HashMap<>();
         try {
             Resources resources = context.getResources();
@@ -147,24 +137,8 @@ public class SongApp extends Application {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
         }
 
-        ConfigContainer defaultsContainer = null;
-        try {
-            Date unusedFetchTime = ConfigContainer.DEFAULTS_FETCH_TIME;
-            new JSONObject();
-            Date fetchTime = ConfigContainer.DEFAULTS_FETCH_TIME;
-            JSONArray abtExperiments = new JSONArray();
-            JSONObject personalizationMetadata = new JSONObject();
-            // Every default is stored as a string value.
-            JSONObject configs = new JSONObject(defaults);
-            defaultsContainer = new ConfigContainer(configs, fetchTime, abtExperiments, personalizationMetadata);
-        } catch (JSONException e) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-            TaskUtils.Calls.forResult(null);
-        }
-        // Defaults are saved only if the container was built, but the fetch below runs either way.
-        if (defaultsContainer != null) {
-            remoteConfig.defaultConfigsCache.put(defaultsContainer).onSuccessTask(DefaultsContinuation.INSTANCE);
-        }
+        // Every default is stored as a string value.
+        remoteConfig.setDefaultsAsync(new HashMap<String, Object>(defaults));
         remoteConfig.fetch();
 
         FirebaseMessaging.getInstance().getToken()

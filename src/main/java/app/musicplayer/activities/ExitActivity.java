@@ -2,11 +2,17 @@ package app.musicplayer.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -14,14 +20,9 @@ import java.io.FileReader;
 
 import sanatan.audios.musicplayer.R;
 
-import unnamed.BitmapRequestBuilder;
+import unnamed.AppUtils;
 import unnamed.EnableRunnable;
-import unnamed.FileUtils;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageRequest;
 import unnamed.LanguageConfig;
-import unnamed.RequestManager;
 
 public class ExitActivity extends Activity {
     public String exitUrl;
@@ -34,14 +35,14 @@ public class ExitActivity extends Activity {
         // Cached url
         String appTitle = LanguageConfig.appTitle;
         // Ensures the cache directory exists before the cached files are looked up in it.
-        File baseDir = FileUtils.getDirectory(getApplicationContext(), "files");
+        File baseDir = AppUtils.getDirectory(getApplicationContext(), "files");
         if (!baseDir.exists()) {
             baseDir.mkdirs();
         }
         String url = "https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/AudioApp%2FAds%2Fexit_onclickurl.txt?alt=media";
         // The local file name comes from the remote URL, so the downloader must save it under the
         // same derived name.
-        String fileName = FileUtils.fileNameFrom(url);
+        String fileName = AppUtils.md5(url);
         File file = new File(baseDir, fileName);
         if (file.exists()) {
             try {
@@ -74,22 +75,22 @@ public class ExitActivity extends Activity {
         }
         ImageView exitimage = findViewById(R.id.exit_image);
         String url2 = "https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/AudioApp%2FAds%2Fexit_ad?alt=media";
-        String fileName2 = FileUtils.fileNameFrom(url2);
+        String fileName2 = AppUtils.md5(url2);
         File file2 = new File(baseDir, fileName2);
 
         // Integer.MIN_VALUE keeps the original height
         if (file2.exists()) {
             Uri uri = Uri.fromFile(file2);
-            ImageRequest req = ((RequestManager) ImageLoader.get(this).requestRetriever.get(this)).asImage();
-            req.load(uri);
-            ((BitmapRequestBuilder) req).apply(ImageOptions.defaults)
+            RequestBuilder<Bitmap> req = Glide.with(this).asBitmap();
+            req = req.load(uri);
+            req.apply(new RequestOptions())
                     .skipMemoryCache(true)
                     .override(1000, Integer.MIN_VALUE)
                     .into(exitimage);
         } else {
-            RequestManager manager = (RequestManager) ImageLoader.get(this).requestRetriever.get(this);
+            RequestManager manager = Glide.with(this);
             Integer defaultAd = R.drawable.exit_default_ad;
-            ((BitmapRequestBuilder) manager.asImage().load(defaultAd)).apply(ImageOptions.defaults)
+            manager.asBitmap().load(defaultAd).apply(new RequestOptions())
                     .skipMemoryCache(true)
                     .override(1000, Integer.MIN_VALUE)
                     .into(exitimage);

@@ -55,12 +55,11 @@ import sanatan.audios.musicplayer.R;
 
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.ContextColors;
+import androidx.core.content.ContextCompat;
 import unnamed.DebugLog;
 import unnamed.DeviceInfo;
 import unnamed.LogDataSpan;
 import unnamed.StringUtils;
-import unnamed.StyleUtils;
 import unnamed.SystemInfoSpan;
 
 /**
@@ -170,7 +169,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // From API 30 the network type needs READ_PHONE_STATE. When it is not granted and no
         // rationale is due, the type is not queried.
         if (Build.VERSION.SDK_INT >= 30
-                && ContextColors.checkPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
                 && !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
             networkInfo = "Permission Denied";
         } else {
@@ -225,7 +224,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         getSupportActionBar().setTitle(R.string.feedback);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        StyleUtils.applyStyle(this);
+        AppUtils.initStatusBar(this);
     }
 
     public final Uri createAttachmentUri(String content, String fileName) {
@@ -276,7 +275,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == 321) {
 
             String[] array = {Manifest.permission.READ_EXTERNAL_STORAGE};
-            if ((ContextColors.checkPermission(this, array[0]) == PackageManager.PERMISSION_GRANTED)) {
+            if ((ContextCompat.checkSelfPermission(this, array[0]) == PackageManager.PERMISSION_GRANTED)) {
                 openImagePicker();
             } else {
                 showPermissionDialog("You need to allow access to SD card to select images.", new DialogInterface.OnClickListener() {

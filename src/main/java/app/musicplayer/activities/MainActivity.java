@@ -58,13 +58,13 @@ import sanatan.audios.musicplayer.R;
 import unnamed.AdDownloader;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.Crypto;
+import unnamed.PrefsValues;
 import unnamed.DebugLog;
 import unnamed.DialogListeners;
 import unnamed.DownloadCallback;
 import unnamed.ExitClickListener;
 import unnamed.LanguageConfig;
-import unnamed.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.MainPagerAdapter;
 import unnamed.PlayClickListener;
 import unnamed.PreferencesHelper;
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
       List<Category> categories;
       categories = dbHelper.getCategories(1, 0);
       if (categories.size() > 0) {
-        Crypto.PrefsValues.putString(appContext, "default_lang", "mr");
+        PrefsValues.putString(appContext, "default_lang", "mr");
         selectedLanguage = "mr";
         FirebaseMessaging.getInstance().subscribeToTopic("ANDROID_AUDIOAPP_MARATHI");
       } else {
@@ -180,14 +180,14 @@ public class MainActivity extends BaseActivity {
       showLanguageDialog();
     }
 
-    if (Crypto.PrefsValues.isNetworkAvailable(appContext)) {
+    if (PrefsValues.isNetworkAvailable(appContext)) {
       AdDownloader adLoader = new AdDownloader();
       String appTitle = LanguageConfig.appTitle;
       adLoader.load(this,
-          "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/AudioApp%2FAds%2Fexit_ad?alt=media",
+          "https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/AudioApp%2FAds%2Fexit_ad?alt=media",
           false, true, null);
       adLoader.load(this,
-          "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/AudioApp%2FAds%2Fexit_onclickurl.txt?alt=media",
+          "https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/AudioApp%2FAds%2Fexit_onclickurl.txt?alt=media",
           false, true, null);
     }
   }
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity {
       }
 
       @Override public void onPageSelected(int i) {
-        Crypto.PrefsValues.putInt(appContext, "POSITION", i);
+        PrefsValues.putInt(appContext, "POSITION", i);
       }
 
       @Override public void onPageScrollStateChanged(int i) {
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
     if (preferences != null) {
       // A stored -1 is treated as page 0.
       int defValue =
-          Crypto.PrefsValues.getInt(appContext, "POSITION") == -1 ? 0 : Crypto.PrefsValues.getInt(
+          PrefsValues.getInt(appContext, "POSITION") == -1 ? 0 : PrefsValues.getInt(
               appContext, "POSITION");
       if (viewPager.getAdapter().getCount() >= defValue) {
         viewPager.setCurrentItem(defValue);
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity {
 
   public void fetchCategories() {
     DownloadCallback callback = new DownloadCallback(this);
-    if (Crypto.PrefsValues.isNetworkAvailable(appContext)) {
+    if (PrefsValues.isNetworkAvailable(appContext)) {
       downloader.download(this, LanguageConfig.dbPath, false, false, callback);
     } else {
       // The dialog is not dismissed while the activity is finishing.
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity {
           .show();
       // The flag is saved right after the dialog is shown, not when it is dismissed, so the dialog
       // appears at most once.
-      Crypto.PrefsValues.putBoolean(this, "SHOWHELPSCREEN", Boolean.TRUE);
+      PrefsValues.putBoolean(this, "SHOWHELPSCREEN", Boolean.TRUE);
     }
   }
 
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity {
 
             // A change needs a fresh database download, so without a network the choice is dropped
             // before any preference is touched.
-            if (!Crypto.PrefsValues.isNetworkAvailable(appContext)) {
+            if (!PrefsValues.isNetworkAvailable(appContext)) {
               languageDialog.dismiss();
               final Snackbar snack = Snackbar.make(findViewById(R.id.parent_view),
                   R.string.error_lang_change, Snackbar.LENGTH_SHORT);
@@ -369,18 +369,18 @@ public class MainActivity extends BaseActivity {
             // These three resets are the same ones the cache-clear action uses, so the new
             // language's database is downloaded again and the saved song and tab position do not
             // carry over.
-            Crypto.PrefsValues.putString(appContext,
+            PrefsValues.putString(appContext,
                 "md5_" + AppUtils.md5(LanguageConfig.dbPath), "0000");
-            Crypto.PrefsValues.putString(appContext, "curr_song_guid", "");
-            Crypto.PrefsValues.putInt(appContext, "POSITION", defaultCode);
-            dbHelper.clearCache();
+            PrefsValues.putString(appContext, "curr_song_guid", "");
+            PrefsValues.putInt(appContext, "POSITION", defaultCode);
+            dbHelper.clearAll();
             if (mediaService != null) {
               if (mediaService.isPlayingNow()) {
                 mediaService.pausePlayback(true);
               }
               mediaService.cancelNotification();
             }
-            Crypto.PrefsValues.putString(appContext, "default_lang", code);
+            PrefsValues.putString(appContext, "default_lang", code);
             String currentLanguage = channelIds.get(which);
             // Every other channel topic is unsubscribed before the chosen one is subscribed, so
             // the device stays on one language topic at a time.
@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity {
         DebugLog.print("TAG", "Media Service not running");
       }
       /* Delete the files last modified before now. */
-      File root = AppUtils.getFilesSubDir(this, "files");
+      File root = AppUtils.getDirectory(this, "files");
       // The walk below uses an explicit stack to collect every file in every subdirectory of root.
       if (root.exists()) {
         ArrayList<File> wasteToCollect = new ArrayList<File>();
@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity {
       String key = "md5_" + AppUtils.md5(LanguageConfig.dbPath);
       // This reset makes the database download again after the restart.
       PreferencesHelper.getPreferences(this).edit().putString(key, "0000").apply();
-      dbHelper.clearCache();
+      dbHelper.clearAll();
       /* Re-create the activity */
       finish();
       // Passing 0, 0 removes the transition, so the restart looks like a refresh in place.
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity {
 
   @Override public void onPause() {
     super.onPause();
-    LocalBroadcast.getInstance(this).unregisterReceiver(playbackReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(playbackReceiver);
   }
 
   @Override public void onResume() {
@@ -744,7 +744,7 @@ public class MainActivity extends BaseActivity {
     filter.addAction("PLAYING_NEXT");
     filter.addAction("NEW_NOTIFICATION");
     // This registration is paired with the unregister call in onPause.
-    LocalBroadcast.getInstance(this).registerReceiver(playbackReceiver, filter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(playbackReceiver, filter);
 
     loadCurrentSong();
     boolean isAppInForeground = false;
@@ -784,7 +784,7 @@ public class MainActivity extends BaseActivity {
         } else {
           intent = new Intent("PAUSED_PLAYING");
         }
-        LocalBroadcast.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         DebugLog.log("Player","Player Broadcast on resume ");
       } else {
         progressHandler.removeCallbacks(progressUpdater);
@@ -869,6 +869,6 @@ public class MainActivity extends BaseActivity {
   public final void loadCurrentSong() {
     SharedPreferences prefs = PreferencesHelper.getPreferences(this);
     // An empty guid is looked up when no song has been saved.
-    currentSong = dbHelper.getSongByGuid(prefs.getString("curr_song_guid", ""));
+    currentSong = dbHelper.getSong(prefs.getString("curr_song_guid", ""));
   }
 }

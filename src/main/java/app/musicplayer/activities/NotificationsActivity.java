@@ -66,10 +66,10 @@ public class NotificationsActivity extends BaseActivity implements SwipeRefreshL
         List<Notification> list = new ArrayList<>();
         String query = " SELECT * FROM notification n WHERE n.os_id IS NOT NULL ORDER BY n.id DESC LIMIT " + 20
                 + " OFFSET " + 0 + " ";
-        Cursor cursor = databaseHelper.db.rawQuery(query, null);
+        Cursor cursor = dbHelper.database.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {
-                list.add(databaseHelper.getNotificationFromCursor(cursor));
+                list.add(dbHelper.cursorToNotification(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -100,10 +100,10 @@ public class NotificationsActivity extends BaseActivity implements SwipeRefreshL
         noResultView = findViewById(R.id.no_result);
 
         // drop notifications without a server id and those older than 200 days
-        databaseHelper.db.delete("notification", "os_id IS NULL", new String[0]);
+        dbHelper.database.delete("notification", "os_id IS NULL", new String[0]);
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -200);
-        databaseHelper.db.delete("notification", "created_at < ?",
+        dbHelper.database.delete("notification", "created_at < ?",
                 new String[]{String.valueOf(calendar.getTimeInMillis())});
 
         setSupportActionBar(toolbar);
@@ -138,7 +138,7 @@ public class NotificationsActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            navigator.goBack();
+            super.onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -172,23 +172,23 @@ public class NotificationsActivity extends BaseActivity implements SwipeRefreshL
             intent.putExtra("os_id", notification.os_id);
             startActivity(intent);
         } else if ("audio".equalsIgnoreCase(notification.type)) {
-            Intent intent = new Intent(context, PlayerActivity.class);
+            Intent intent = new Intent(appContext, PlayerActivity.class);
             // Clears the existing task so the player becomes its root, and this list is not on the
             // back stack.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("guid", notification.audio_id);
             intent.putExtra("nf_id", notification.id);
             intent.putExtra("nf_os_id", notification.os_id);
-            if (databaseHelper.getSong(notification.audio_id) != null) {
+            if (dbHelper.getSong(notification.audio_id) != null) {
                 startActivity(intent);
             } else {
-                DebugLog.showToast(this, R.string.invalid_notification, true);
-                databaseHelper.deleteNotification(notification.id);
+                DebugLog.toast(this, R.string.invalid_notification, true);
+                dbHelper.deleteNotification(notification.id);
                 onRefresh();
             }
         } else {
-            DebugLog.showToast(this, R.string.invalid_notification, true);
-            databaseHelper.deleteNotification(notification.id);
+            DebugLog.toast(this, R.string.invalid_notification, true);
+            dbHelper.deleteNotification(notification.id);
             onRefresh();
         }
     }

@@ -28,10 +28,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.musicplayer.SongApp;
 import app.musicplayer.models.Category;
@@ -53,17 +55,14 @@ import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.CancelDialogListener;
 import unnamed.DebugLog;
-import unnamed.DialogBuilder;
 import unnamed.DownloadCallback;
 import unnamed.DownloadListener;
-import unnamed.ContextColors;
 import unnamed.FileEncryptor;
-import unnamed.LocalBroadcast;
 import unnamed.PlayButtonListener;
 import unnamed.PlayerHelper;
 import unnamed.PlayerRunnable;
 import unnamed.PreferencesHelper;
-import unnamed.Prefs;
+import unnamed.PrefsValues;
 import unnamed.SeekBarListener;
 import unnamed.SleepTimerClickListener;
 import unnamed.StringUtils;
@@ -122,17 +121,17 @@ public class PlayerActivity extends BaseActivity {
             if (guid != null && !guid.isEmpty()) {
                 // A guid from the launching intent overrides the stored current song, and must be
                 // written before loadCurrentSong reads the same preference.
-                Prefs.Values.putString(context, "curr_song_guid", guid);
+                PrefsValues.putString(context, "curr_song_guid", guid);
             }
             if (nfId != null && !nfId.isEmpty()) {
-                repository.markNotificationOpened(nfId);
+                dbHelper.markNotificationRead(nfId);
             }
             // loadCurrentSong has already shown an error and finished the activity when it returns
             // null.
             if (loadCurrentSong() == null)
                 return;
             updateSongViews();
-            String last = Prefs.Values.getString(context, "last_played_song_guid");
+            String last = PrefsValues.getPrefString(context, "last_played_song_guid");
             DebugLog.log("Player", "via_notification: " + from_notification + " Last: " + last + " Current: " + currentSong.guid);
             // When opened from a notification or with an earlier binding, the service's prepared
             // player is reused rather than restarted. Otherwise playback restarts unless the same
@@ -256,22 +255,22 @@ public class PlayerActivity extends BaseActivity {
      */
     public final Song loadCurrentSong() {
         final String guid = PreferencesHelper.getPreferences(this).getString("curr_song_guid", "");
-        currentSong = repository.getSongByGuid(guid);
+        currentSong = dbHelper.getSong(guid);
         if (currentSong == null) {
             DebugLog.log("DLOG", "Error getting song for " + guid);
             SharedPreferences.Editor editor = PreferencesHelper.getPreferences(this).edit();
             editor.putString("curr_song_guid", "");
             editor.apply();
 
-            DebugLog.showMessage(this, R.string.error, true);
+            DebugLog.toast(this, R.string.error, true);
             finish();
             return null;
         }
         categoryId = currentSong.category_id;
-        final Category category = repository.getCategory(categoryId);
+        final Category category = dbHelper.getCategory(categoryId);
         if (category == null) {
             DebugLog.log("DLOG", "Error getting category for song " + guid);
-            DebugLog.showMessage(this, R.string.error, true);
+            DebugLog.toast(this, R.string.error, true);
             SharedPreferences.Editor editor = PreferencesHelper.getPreferences(this).edit();
             editor.putString("curr_song_guid", "");
             editor.apply();
@@ -281,7 +280,7 @@ public class PlayerActivity extends BaseActivity {
         categoryTitle = category.title;
 
         //load all songs in category
-        songs = repository.getSongsInCategory(categoryId);
+        songs = dbHelper.getSongsByCategory(categoryId);
 
         //find index of given song
         currentIndex = 0;
@@ -333,26 +332,26 @@ public class PlayerActivity extends BaseActivity {
                 resetPlayback();
                 SongApp.logEventWithParams("Play", bundle);
                 PlayerHelper.init(this);
-                String decryptedFile = FileEncryptor.decryptToTempFile(context, savedFile.getPath(), hash);
-                mediaService.playFromDescriptor(PlayerHelper.toDescriptor(decryptedFile));
+                File decryptedFile = FileEncryptor.decryptToTempFile(context, savedFile.getPath(), hash);
+                mediaService.playFromDescriptor(PlayerHelper.getFileDescriptor(decryptedFile));
             } catch (IOException e) {
                 Snackbar.make(parentView, "Cannot load audio file", Snackbar.LENGTH_SHORT).show();
 
             } catch (NullPointerException e) {
                 savedFile.delete();
-                Prefs.Values.putString(context, "md5_" + hash, "0000");
+                PrefsValues.putString(context, "md5_" + hash, "0000");
                 playSong();
             }
 
         } else {
             DebugLog.log("DLOG", "savedFile DOES NOT exist... " + url);
             // The "md5_" entry for this hash is overwritten before the file is fetched again.
-            Prefs.Values.putString(context, "md5_" + hash, "0000");
+            PrefsValues.putString(context, "md5_" + hash, "0000");
             resetPlayback();
             mediaService.cancelNotification();
             mediaService.resetPlayer();
-            if (!Prefs.Values.isNetworkAvailable(this)) {
-                DebugLog.showMessage(this, R.string.no_internet_no_file, true);
+            if (!PrefsValues.isNetworkAvailable(this)) {
+                DebugLog.toast(this, R.string.no_internet_no_file, true);
             } else {
 
 
@@ -394,22 +393,22 @@ public class PlayerActivity extends BaseActivity {
     public final void updateRepeatButton(ImageButton repeatButton, int repeatMode) {
         // The mode is persisted first, because controlClick and onResume read the next state back
         // from preferences.
-        Prefs.Values.putInt(context, "repeatMode", repeatMode);
+        PrefsValues.putInt(context, "repeatMode", repeatMode);
         switch (repeatMode) {
             default:
                 repeatButton.setImageResource(R.drawable.ic_repeat);
                 ((ImageButton) repeatButton).setColorFilter(getResources().getColor(R.color.black), android.graphics.PorterDuff.Mode.SRC_ATOP);
-                ((ImageButton) repeatButton).setImageTintList(ColorStateList.valueOf(ContextColors.getColor(context,R.color.black)));
+                ((ImageButton) repeatButton).setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context,R.color.black)));
                 break;
             case 1:
                 repeatButton.setImageResource(R.drawable.ic_repeat1);
                 ((ImageButton) repeatButton).setColorFilter(getResources().getColor(R.color.PlayerControlColor), android.graphics.PorterDuff.Mode.SRC_ATOP);
-                ((ImageButton) repeatButton).setImageTintList(ColorStateList.valueOf(ContextColors.getColor(context,R.color.PlayerControlColor)));
+                ((ImageButton) repeatButton).setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context,R.color.PlayerControlColor)));
                 break;
             case 2:
                 repeatButton.setImageResource(R.drawable.ic_repeat);
                 ((ImageButton) repeatButton).setColorFilter(getResources().getColor(R.color.PlayerControlColor), android.graphics.PorterDuff.Mode.SRC_ATOP);
-                ((ImageButton) repeatButton).setImageTintList(ColorStateList.valueOf(ContextColors.getColor(context,R.color.PlayerControlColor)));
+                ((ImageButton) repeatButton).setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context,R.color.PlayerControlColor)));
         }
     }
 
@@ -421,7 +420,7 @@ public class PlayerActivity extends BaseActivity {
      */
     public final void updateTimerButton() {
 
-        int TimerVal = Prefs.Values.getInt(context, "timerTotal");
+        int TimerVal = PrefsValues.getInt(context, "timerTotal");
         Long timerUpdate = PreferencesHelper.getPreferences(context).getLong("timerStart", -1L);
         long remainingSeconds = System.currentTimeMillis() - timerUpdate;
         long remainedSec = TimerVal * 60 * 1000 - remainingSeconds;
@@ -431,14 +430,14 @@ public class PlayerActivity extends BaseActivity {
 
 
         ((ImageButton) findViewById(R.id.bt_timer)).setColorFilter(getResources().getColor(R.color.black), android.graphics.PorterDuff.Mode.SRC_ATOP);
-        ((ImageButton) findViewById(R.id.bt_timer)).setImageTintList(ColorStateList.valueOf(ContextColors.getColor(context,R.color.black)));
+        ((ImageButton) findViewById(R.id.bt_timer)).setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context,R.color.black)));
         // The black tint and a "0" badge are applied first, then replaced only while whole minutes
         // remain.
         LayerDrawable icon = (LayerDrawable) ((ImageButton) findViewById(R.id.bt_timer)).getDrawable();
         AppUtils.setBadgeCount(context, icon, "0");
         if (min > 0) {
             ((ImageButton) findViewById(R.id.bt_timer)).setColorFilter(getResources().getColor(R.color.PlayerControlColor), android.graphics.PorterDuff.Mode.SRC_ATOP);
-            ((ImageButton) findViewById(R.id.bt_timer)).setImageTintList(ColorStateList.valueOf(ContextColors.getColor(context,R.color.PlayerControlColor)));
+            ((ImageButton) findViewById(R.id.bt_timer)).setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context,R.color.PlayerControlColor)));
             icon = (LayerDrawable) ((ImageButton) findViewById(R.id.bt_timer)).getDrawable();
             AppUtils.setBadgeCount(context, icon, "" + min);
         }
@@ -449,8 +448,8 @@ public class PlayerActivity extends BaseActivity {
      * Reading and applying the entered minutes is handled by SleepTimerClickListener.
      */
     public final void showTimerDialog() {
-        DialogBuilder.DialogBuilderParams builder = new DialogBuilder.DialogBuilderParams(this);
-        builder.params.mMessage = "Enter the playback time (in minutes, max 60).";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Enter the playback time (in minutes, max 60).");
         LinearLayout container = new TextInputLayout(context);
         container.setPadding(
                 AppUtils.dpToPx(this, 19), 0,
@@ -464,14 +463,11 @@ public class PlayerActivity extends BaseActivity {
         TextView tvNote = new TextView(this);
         tvNote.setText("Pause will reset the timer.");
         container.addView(tvNote);
-        AlertController.AlertParams params = builder.params;
-        params.mView = container;
+        builder.setView(container);
         SleepTimerClickListener sleepTimerClickListener = new SleepTimerClickListener(this, name);
-        params.mPositiveButtonText = "OK";
-        params.mPositiveButtonListener = sleepTimerClickListener;
+        builder.setPositiveButton("OK", sleepTimerClickListener);
         CancelDialogListener cancelDialogListener = new CancelDialogListener(this);
-        params.mNegativeButtonText = "Cancel";
-        params.mNegativeButtonListener = cancelDialogListener;
+        builder.setNegativeButton("Cancel", cancelDialogListener);
         builder.show();
 
     }
@@ -528,8 +524,8 @@ public class PlayerActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.bt_repeat:
                 ImageButton repeatButton = (ImageButton) view;
-                DebugLog.log("Player", "update Repeat Mode : " + Prefs.Values.getInt(context, "repeatMode"));
-                switch (Prefs.Values.getInt(context, "repeatMode")) {
+                DebugLog.log("Player", "update Repeat Mode : " + PrefsValues.getInt(context, "repeatMode"));
+                switch (PrefsValues.getInt(context, "repeatMode")) {
                     case -1:
                         updateRepeatButton(repeatButton, 1);
 
@@ -558,7 +554,7 @@ public class PlayerActivity extends BaseActivity {
                     updateSongViews();
                     playSong();
                 } else {
-                    DebugLog.showMessage(this, R.string.no_song, true);
+                    DebugLog.toast(this, R.string.no_song, true);
                 }
                 break;
             case R.id.bt_prev:
@@ -572,7 +568,7 @@ public class PlayerActivity extends BaseActivity {
                     updateSongViews();
                     playSong();
                 } else {
-                    DebugLog.showMessage(this, R.string.no_song, true);
+                    DebugLog.toast(this, R.string.no_song, true);
                 }
                 break;
         }
@@ -582,7 +578,7 @@ public class PlayerActivity extends BaseActivity {
     public void onBackPressed() {
         // When this is the only activity in its task, such as after a notification launch, back
         // opens MainActivity in a fresh task instead of leaving the app.
-        backPressHandler.handle();
+        super.onBackPressed();
         if (isTaskRoot()) {
             Intent start = new Intent(this, MainActivity.class);
             start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -612,7 +608,7 @@ public class PlayerActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        AppUtils.applyStatusBarStyle(this);
+        AppUtils.initStatusBar(this);
 
         parentView = findViewById(R.id.parent_view);
         progressBar = (AppCompatSeekBar) findViewById(R.id.seek_song_progressbar);
@@ -656,7 +652,7 @@ public class PlayerActivity extends BaseActivity {
         // views.
         handler.removeCallbacks(progressUpdater);
 
-        PlayerHelper.release(context);
+        PlayerHelper.releaseResources(context);
 
         try {
             // unbindService throws when no binding exists, hence the flag check and the catch.
@@ -697,7 +693,7 @@ public class PlayerActivity extends BaseActivity {
         super.onPause();
         // This pairs with the registration in onResume, so broadcasts update the views only while
         // the activity is resumed.
-        LocalBroadcast.getInstance(this).unregister(playbackReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playbackReceiver);
     }
 
     @Override
@@ -767,7 +763,7 @@ public class PlayerActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcast.getInstance(this).register(playbackReceiver, new IntentFilter() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(playbackReceiver, new IntentFilter() {
             {
                 addAction("FILE_PLAY_IO_ERROR");
                 addAction("STARTED_PLAYING");
@@ -778,8 +774,8 @@ public class PlayerActivity extends BaseActivity {
                 addAction("TIMER_UPDATE");
             }
         });
-        DebugLog.log("Player", "init Repeat Mode : " + Prefs.Values.getInt(context, "repeatMode"));
-        int repeatMode = Prefs.Values.getInt(context, "repeatMode");
+        DebugLog.log("Player", "init Repeat Mode : " + PrefsValues.getInt(context, "repeatMode"));
+        int repeatMode = PrefsValues.getInt(context, "repeatMode");
         updateRepeatButton(repeatButton, repeatMode);
         updateTimerButton();
 
@@ -810,7 +806,7 @@ public class PlayerActivity extends BaseActivity {
                 // The receiver registered at the top of onResume picks up this broadcast, so
                 // registration must stay ahead of the send. The broadcast makes the receiver
                 // restore the button icon and the progress loop to match the service.
-                LocalBroadcast.getInstance(this).send(broadcastIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
                 DebugLog.log("Player", "Player Broadcast on resume ");
             }
 

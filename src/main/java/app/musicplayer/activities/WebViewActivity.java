@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -25,7 +26,6 @@ import java.util.Calendar;
 import sanatan.audios.musicplayer.R;
 
 import unnamed.BaseActivity;
-import unnamed.CompatActivity;
 import unnamed.DebugLog;
 import unnamed.MusicDatabaseHelper;
 import unnamed.OfflineIconClickListener;
@@ -37,7 +37,7 @@ public class WebViewActivity
         extends BaseActivity
         implements SwipeRefreshLayout.OnRefreshListener, AdvancedWebView.Listener {
 
-    public CompatActivity activity;
+    public AppCompatActivity activity;
 
     public Toolbar toolbar;
     public SwipeRefreshLayout swipeRefreshLayout;
@@ -105,8 +105,8 @@ public class WebViewActivity
 
         setupToolbar(toolbar);
         actionBar = supportActionBar();
-        actionBar.n(true);
-        actionBar.m(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         swipeRefreshLayout.setOnRefreshListener(this); // Refresh items
 
@@ -125,7 +125,7 @@ public class WebViewActivity
         if (notification == null && os_id != null) {
             MusicDatabaseHelper dh = new MusicDatabaseHelper(getApplicationContext());
             notification = new Notification();
-            Cursor cur = dh.db.rawQuery("SELECT * FROM notification n WHERE n.os_id = ?", new String[]{StringUtils.valueOrDefault(os_id, "")});
+            Cursor cur = dh.database.rawQuery("SELECT * FROM notification n WHERE n.os_id = ?", new String[]{StringUtils.valueOrDefault(os_id, "")});
             if (cur.moveToFirst()) {
                 cur.moveToFirst();
                 notification = dh.cursorToNotification(cur);
@@ -140,10 +140,10 @@ public class WebViewActivity
             }
         }
 
-        if (extraTitle != null) actionBar.r(extraTitle);
-        else actionBar.q(R.string.app_name);
+        if (extraTitle != null) actionBar.setTitle(extraTitle);
+        else actionBar.setTitle(R.string.app_name);
 
-        if (notification != null && notification.os_id != null) database.markNotificationRead(notification.os_id);
+        if (notification != null && notification.os_id != null) dbHelper.markNotificationRead(notification.os_id);
 
         if (notification != null && "custom".equalsIgnoreCase(notification.type)) {
 
@@ -205,7 +205,7 @@ public class WebViewActivity
 
     public final void navigateBack() {
         if (!fromNotification) {
-            navigator.goBack();
+            super.onBackPressed();
         } else {
             // navigate to main screen
             final Intent i = new Intent(this, MainActivity.class);

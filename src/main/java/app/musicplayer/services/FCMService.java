@@ -19,46 +19,45 @@ import app.musicplayer.activities.PlayerActivity;
 import app.musicplayer.activities.WebViewActivity;
 import app.musicplayer.models.Notification;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageRequest;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.File;
 
 import java.util.UUID;
 
 import sanatan.audios.musicplayer.R;
 
-import unnamed.BasicNetwork;
-import unnamed.CacheDirectory;
-import unnamed.CacheDispatcher;
-import unnamed.ContextColors;
-import unnamed.DatabaseSetup;
 import unnamed.DebugLog;
-import unnamed.DimensionSpec;
-import unnamed.DiskCache;
-import unnamed.HurlStack;
-import unnamed.ImageRequest;
 import unnamed.LanguageConfig;
-import unnamed.LocalBroadcast;
 import unnamed.MusicDatabaseHelper;
-import unnamed.NetworkDispatcher;
-import unnamed.NotificationBuilder;
 import unnamed.PrefsValues;
-import unnamed.RemoteMessage;
-import unnamed.Request;
-import unnamed.RequestQueue;
-import unnamed.Response;
+import unnamed.S3Downloader;
 import unnamed.SyncCallback;
-import unnamed.SyncManager;
-import unnamed.VolleyError;
 
 public class FCMService
         extends FirebaseMessagingService {
 
     public String notificationMessage, notificationTitle, bigPictureUrl, url, content, audioId;
     public MusicDatabaseHelper database;
-    public NotificationBuilder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        DebugLog.log("DLOG", "From: " + remoteMessage.bundle.getString("from"));
+        DebugLog.log("DLOG", "From: " + remoteMessage.getFrom());
 
         database = new MusicDatabaseHelper(this);
 
@@ -84,10 +83,10 @@ public class FCMService
 
                 if (remoteMessage.getNotification() != null) {
                     RemoteMessage.Notification notificationPayload = remoteMessage.getNotification();
-                    this.notificationTitle = this.notificationTitle != null ? this.notificationTitle : notificationPayload.title;
-                    this.notificationMessage = this.notificationMessage != null ? this.notificationMessage : notificationPayload.body;
-                    this.bigPictureUrl = this.bigPictureUrl != null ? this.bigPictureUrl : (notificationPayload.imageUrl != null ? Uri.parse(notificationPayload.imageUrl).toString() : null);
-                    this.url = this.url != null ? this.url : (notificationPayload.link != null ? notificationPayload.link.toString() : null);
+                    this.notificationTitle = this.notificationTitle != null ? this.notificationTitle : notificationPayload.getTitle();
+                    this.notificationMessage = this.notificationMessage != null ? this.notificationMessage : notificationPayload.getBody();
+                    this.bigPictureUrl = this.bigPictureUrl != null ? this.bigPictureUrl : (notificationPayload.getImageUrl() != null ? notificationPayload.getImageUrl().toString() : null);
+                    this.url = this.url != null ? this.url : (notificationPayload.getLink() != null ? notificationPayload.getLink().toString() : null);
                 }
 
                 if (notificationTitle == null) notificationTitle = getString(R.string.notification);
@@ -203,9 +202,9 @@ public class FCMService
                             SyncCallback callback = new SyncCallback(
                                     this, nf, this, notificationId, intent
                             );
-                            DatabaseSetup setup = LanguageConfig.setupLanguage();
+                            S3Downloader setup = LanguageConfig.setupLanguage();
                             String dbPath = LanguageConfig.dbPath;
-                            ((SyncManager) setup).fetchMetadata(this, dbPath, false, true, callback);
+                            setup.download(this, dbPath, false, true, callback);
                         } else {
                             database.close();
                         }
@@ -221,7 +220,7 @@ public class FCMService
         }
 
         if (remoteMessage.getNotification() != null) {
-            DebugLog.log("DLOG", "Message Notification Body: " + remoteMessage.getNotification().body);
+            DebugLog.log("DLOG", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
@@ -248,25 +247,25 @@ public class FCMService
             notificationChannel.setShowBadge(true);
 
             notificationManager.createNotificationChannel(notificationChannel);
-            NotificationBuilder builder = new NotificationBuilder(context, "CHANNEL_ID");
-            builder.setTitle(notificationTitle);
-            builder.setMessage(notificationMessage);
-            builder.contentIntent = pendingIntent;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CHANNEL_ID");
+            builder.setContentTitle(notificationTitle);
+            builder.setContentText(notificationMessage);
+            builder.setContentIntent(pendingIntent);
             builder.setSound(defaultSoundUri);
-            builder.notification.icon = R.drawable.ic_notification_icon;
-            builder.color = ContextColors.getColor(context, R.color.PlayerControlColor);
+            builder.setSmallIcon(R.drawable.ic_notification_icon);
+            builder.setColor(ContextCompat.getColor(context, R.color.PlayerControlColor));
             builder.setAutoCancel(true);
             notificationBuilder = builder;
 
         } else {
 
-            NotificationBuilder builder = new NotificationBuilder(context, null);
-            builder.setTitle(notificationTitle);
-            builder.setMessage(notificationMessage);
-            builder.contentIntent = pendingIntent;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, (String) null);
+            builder.setContentTitle(notificationTitle);
+            builder.setContentText(notificationMessage);
+            builder.setContentIntent(pendingIntent);
             builder.setSound(defaultSoundUri);
-            builder.notification.icon = R.drawable.ic_notification_icon;
-            builder.color = ContextColors.getColor(context, R.color.PlayerControlColor);
+            builder.setSmallIcon(R.drawable.ic_notification_icon);
+            builder.setColor(ContextCompat.getColor(context, R.color.PlayerControlColor));
             builder.setAutoCancel(true);
             notificationBuilder = builder;
         }
@@ -275,29 +274,11 @@ public class FCMService
 
             BasicNetwork network = new BasicNetwork(new HurlStack());
             Context applicationContext = getApplicationContext();
-            CacheDirectory cacheDirectory = new CacheDirectory(applicationContext);
-            RequestQueue requestQueue = new RequestQueue(new DiskCache(cacheDirectory), network);
+            File cacheDirectory = new File(applicationContext.getCacheDir(), "volley");
+            RequestQueue requestQueue = new RequestQueue(new DiskBasedCache(cacheDirectory), network);
 
             // start the queue: stop any running dispatchers, then start new ones
-            CacheDispatcher oldCacheDispatcher = requestQueue.cacheDispatcher;
-            if (oldCacheDispatcher != null) {
-                oldCacheDispatcher.quit = true;
-                oldCacheDispatcher.interrupt();
-            }
-            for (NetworkDispatcher dispatcher : requestQueue.networkDispatchers) {
-                if (dispatcher != null) {
-                    dispatcher.quit = true;
-                    dispatcher.interrupt();
-                }
-            }
-            (requestQueue.cacheDispatcher = new CacheDispatcher(requestQueue.cacheQueue, requestQueue.networkQueue,
-                    requestQueue.cache, requestQueue.delivery)).start();
-            for (int i = 0; i < requestQueue.networkDispatchers.length; i++) {
-                NetworkDispatcher dispatcher = new NetworkDispatcher(requestQueue.networkQueue, requestQueue.network,
-                        requestQueue.cache, requestQueue.delivery);
-                requestQueue.networkDispatchers[i] = dispatcher;
-                dispatcher.start();
-            }
+            requestQueue.start();
 
             Request request = new ImageRequest(bigPictureUrl, new Response.Listener<Bitmap>() {
                 @Override
@@ -313,21 +294,10 @@ public class FCMService
                     broadcastAction("NEW_NOTIFICATION");
                 }
             });
-            request.retryPolicy = new DimensionSpec(5000, 5, 2f);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, 5, 2f));
 
             // add the request to the queue
-            request.requestQueue = requestQueue;
-            synchronized (requestQueue.currentRequests) {
-                requestQueue.currentRequests.add(request);
-            }
-            request.sequence = requestQueue.sequenceGenerator.incrementAndGet();
-            request.addMarker("add-to-queue");
-            requestQueue.sendRequestEvent(request, 0);
-            if (!request.shouldCache) {
-                requestQueue.networkQueue.add(request);
-            } else {
-                requestQueue.cacheQueue.add(request);
-            }
+            requestQueue.add(request);
 
         } else {
             notificationManager.notify(notificationId, notificationBuilder.build());
@@ -337,7 +307,7 @@ public class FCMService
 
     public void broadcastAction(String action) {
         Intent intent = new Intent(action);
-        LocalBroadcast.getInstance(this).send(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         DebugLog.log("DLOG", "Broadcast - " + action);
     }
 }

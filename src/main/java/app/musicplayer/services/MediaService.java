@@ -25,10 +25,18 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.musicplayer.SongApp;
 import app.musicplayer.activities.PlayerActivity;
 import app.musicplayer.models.Category;
 import app.musicplayer.models.Song;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.NotificationTarget;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -37,21 +45,12 @@ import java.util.List;
 
 import sanatan.audios.musicplayer.R;
 
-import unnamed.Priority;
-import unnamed.BitmapRequestBuilder;
-import unnamed.RequestManager;
 import unnamed.DebugLog;
-import unnamed.LocalBroadcast;
 import unnamed.AppUtils;
-import unnamed.NotificationTarget;
 import unnamed.PreferencesHelper;
-import unnamed.NotificationBuilder;
 import unnamed.MusicDatabaseHelper;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 import unnamed.FileEncryptor;
 import unnamed.PlayerHelper;
-import unnamed.DefaultOptions;
 
 /**
  * Foreground playback service. It owns the player, the media session, audio focus, the playback
@@ -503,13 +502,13 @@ public class MediaService extends Service implements
             return;
         }
 
-        File destinationDirectory = AppUtils.getDir(this, "files");
+        File destinationDirectory = AppUtils.getDirectory(this, "files");
 
         if (!destinationDirectory.exists()) {
             destinationDirectory.mkdirs();
         }
 
-        String fileName = AppUtils.getFileNameFromUrl(song.audiourl);
+        String fileName = AppUtils.md5(song.audiourl);
         File output = new File(destinationDirectory, fileName);
         if (output.exists()) {
 
@@ -698,7 +697,7 @@ public class MediaService extends Service implements
 
     public void broadcastStatus(String message) {
         Intent intent = new Intent(message);
-        LocalBroadcast.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         DebugLog.d("MediaService", "Broadcast - " + message);
     }
 
@@ -758,7 +757,7 @@ public class MediaService extends Service implements
             DebugLog.d("MediaService", "Error getting song for " + currSongGuid);
             //Clear Stored Preferences
             PreferencesHelper.getPreferences(this).edit().putString("curr_song_guid", "").apply();
-            DebugLog.showToast(this, R.string.error, true);
+            DebugLog.toast(this, R.string.error, true);
             stopSelf();
             return null;
         }
@@ -766,7 +765,7 @@ public class MediaService extends Service implements
         Category currCategory = db.getCategory(currentSong.category_id);
         if (currCategory == null) {
             DebugLog.d("MediaService", "Error getting category for song " + currSongGuid);
-            DebugLog.showToast(this, R.string.error, true);
+            DebugLog.toast(this, R.string.error, true);
             //Clear Stored Preferences
             PreferencesHelper.getPreferences(this).edit().putString("curr_song_guid", "").apply();
             stopSelf();
@@ -840,10 +839,10 @@ public class MediaService extends Service implements
 
         RemoteViews view = buildRemoteViews(songTitle);
 
-        NotificationBuilder notificationBuilder = new NotificationBuilder(this, "MediaNotification");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "MediaNotification");
 
-        notificationBuilder.notification.icon = notifResIc;
-        notificationBuilder.priority = 0;
+        notificationBuilder.setSmallIcon(notifResIc);
+        notificationBuilder.setPriority(0);
 
         Bitmap largeIcon;
 
@@ -852,10 +851,10 @@ public class MediaService extends Service implements
 
         notificationBuilder.setLargeIcon(largeIcon);
 
-        notificationBuilder.notification.contentView = view;
+        notificationBuilder.setContent(view);
         notificationBuilder.setContentTitle(null);
         notificationBuilder.setAutoCancel(false);
-        notificationBuilder.contentIntent = pendingIntent;
+        notificationBuilder.setContentIntent(pendingIntent);
 
         Notification notification = notificationBuilder.build();
 
@@ -871,12 +870,10 @@ public class MediaService extends Service implements
                 notification, 101);
 
         // Load the song image as a bitmap into the notification's icon view
-        RequestManager requestManager = (RequestManager) ImageLoader.with(getApplicationContext());
-        ImageRequest imageRequest = (BitmapRequestBuilder) requestManager.as(Bitmap.class)
-                .apply(DefaultOptions.DEFAULT_OPTIONS);
-        imageRequest.model = currSong.imageurl;
-        imageRequest.isModelSet = true;
-        imageRequest.into(nt, null, imageRequest, Priority.DEFAULT);
+        RequestManager requestManager = Glide.with(getApplicationContext());
+        RequestBuilder<Bitmap> imageRequest = requestManager.asBitmap()
+                .load(currSong.imageurl);
+        imageRequest.into(nt);
 
         return notification;
     }
@@ -998,5 +995,8 @@ public class MediaService extends Service implements
     //class for clients to access
     public class LocalBinder extends Binder {
 
+        public MediaService getService() {
+            return MediaService.this;
+        }
     }
 }

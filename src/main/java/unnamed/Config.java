@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The measurement config cache settings.
+ */
+public interface Config {
+    long getLongValue();
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+
+import app.musicplayer.activities.MainActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sanatan.audios.musicplayer.R;
+
+/**
+ * The main screen's catalogue download: the database file is a JSON object with a "categories" and
+ * a "songs" array, in the fields MusicDatabaseHelper.insertCategories/insertSongs read.
+ * DownloadListener and SyncCallback extend it with a null activity and their own onResult.
+ */
+public class DownloadCallback {
+
+    public MainActivity activity;
+
+    public DownloadCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * result is the percentage (a Double) while running, the Map {url, urlhash, path} when the
+     * file is there, null on failure.
+     */
+    public void onResult(boolean success, Object result) {
+        // A screen that is going away (a language change restarts it) must not refill the database.
+        if (activity.isFinishing())
+            return;
+        ProgressDialog progressDialog = activity.progressDialog;
+        if (success && result instanceof Double) {
+            if (progressDialog.isShowing())
+                progressDialog.setMessage(activity.getString(R.string.pleasewait) + " "
+                        + ((Double) result).intValue() + "%");
+            return;
+        }
+        if (success && result instanceof Map) {
+            String path = ((Map<String, String>) result).get("path");
+            try {
+                JSONObject json = new JSONObject(readFile(path));
+                activity.dbHelper.insertCategories(json.getJSONArray("categories"));
+                activity.dbHelper.insertSongs(json.getJSONArray("songs"));
+                activity.dataLoaded = true;
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
+                activity.setupViewPager();
+                // The help dialog waits until the spinner is gone.
+                activity.showHelpDialog();
+                return;
+            } catch (IOException | JSONException e) {
+                DebugLog.log("DLOG", "Database file not read: " + e.getLocalizedMessage());
+            }
+        }
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
+        DebugLog.toast(activity, R.string.error, true);
+    }
+
+    public static String readFile(String path) throws IOException {
+        FileInputStream in = new FileInputStream(path);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+}

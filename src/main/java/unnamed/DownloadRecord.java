@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One stored download, as DownloadStore.findDownload returns it.
+ */
+public class DownloadRecord {
+}

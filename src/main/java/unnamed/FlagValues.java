@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The measurement test flag values.
+ */
+public interface FlagValues {
+    long getLongValue();
+}

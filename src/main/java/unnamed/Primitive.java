@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a cryptographic primitive.
+ */
+public interface Primitive {
+}

@@ -1,0 +1,61 @@
+package app.musicplayer;
+
+import android.content.Context;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.gaul.s3proxy.AuthenticationType;
+import org.gaul.s3proxy.S3Proxy;
+import org.jclouds.ContextBuilder;
+import org.jclouds.blobstore.BlobStore;
+import org.jclouds.blobstore.BlobStoreContext;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.keystore.AndroidKeyStoreProvider;
+import unnamed.PrefsValues;
+
+/**
+ * Brings up what the app needs around it on this machine, as tests and the start use it: the storage
+ * bucket (s3proxy in this process, on 127.0.0.1, seeded from stubs/s3, one folder a bucket), the
+ * AndroidKeyStore stand-in, and the media info that the device's player would read from the files.
+ */
+public class StandIns {
+
+    public static S3Proxy s3;
+    public static BlobStore store;
+
+    public static void start(Context context) throws Exception {
+        if (s3 == null) {
+            store = ContextBuilder.newBuilder("transient").credentials("identity", "credential")
+                    .build(BlobStoreContext.class).getBlobStore();
+            File root = new File("stubs/s3");
+            for (File bucket : root.listFiles(File::isDirectory)) {
+                store.createContainerInLocation(null, bucket.getName());
+                List<Path> files;
+                try (Stream<Path> walk = Files.walk(bucket.toPath())) {
+                    files = walk.filter(Files::isRegularFile).collect(Collectors.toList());
+                }
+                for (Path file : files) {
+                    String key = bucket.toPath().relativize(file).toString();
+                    store.putBlob(bucket.getName(), store.blobBuilder(key).payload(file.toFile())
+                            .contentLength(Files.size(file)).build());
+                }
+            }
+            s3 = S3Proxy.builder().blobStore(store).endpoint(URI.create("http://127.0.0.1:0"))
+                    .awsAuthentication(AuthenticationType.NONE, null, null).build();
+            s3.start();
+            while (!"STARTED".equals(s3.getState())) Thread.sleep(10);
+        }
+        AndroidKeyStoreProvider.install();
+        ShadowMediaPlayer.setMediaInfoProvider(
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        PrefsValues.putString(context, "s3_endpoint", "http://127.0.0.1:" + s3.getPort());
+    }
+}
