@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +17,6 @@ import java.util.Map;
  */
 public class AdDownloader {
 
-    public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Runs on a background thread. A file that is already there is kept unless force is set; the
@@ -59,12 +56,12 @@ public class AdDownloader {
                     } catch (Exception e) {
                         DebugLog.log("DLOG", "Download of " + url + " failed: " + e.getLocalizedMessage());
                         tempFile.delete();
-                        report(callback, false, null);
+                        S3Downloader.report(callback, false, null);
                         return;
                     }
                     if (encrypt && !FileEncryptor.encryptFile(context, file.getPath())) {
                         file.delete();
-                        report(callback, false, null);
+                        S3Downloader.report(callback, false, null);
                         return;
                     }
                 }
@@ -72,19 +69,8 @@ public class AdDownloader {
                 params.put("url", url);
                 params.put("urlhash", fileName);
                 params.put("path", file.getPath());
-                report(callback, true, params);
+                S3Downloader.report(callback, true, params);
             }
         }).start();
-    }
-
-    public final void report(final DownloadCallback callback, final boolean success, final Object result) {
-        if (callback == null)
-            return;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onResult(success, result);
-            }
-        });
     }
 }

@@ -24,7 +24,7 @@ import sanatan.audios.musicplayer.R;
  */
 public class S3Downloader {
 
-    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * The object's ETag is read first on a background thread. When it equals the stored
@@ -81,7 +81,10 @@ public class S3Downloader {
         }).start();
     }
 
-    public final void report(final DownloadCallback callback, final boolean success, final Object result) {
+    /**
+     * Hands a result to the callback, when there is one, on the main thread.
+     */
+    public static void report(final DownloadCallback callback, final boolean success, final Object result) {
         if (callback == null)
             return;
         mainHandler.post(new Runnable() {
