@@ -18,11 +18,19 @@ public class SystemInfoSpan extends ClickableSpan {
         this.activity = activity;
     }
 
+    public int title() {
+        return R.string.info_fedback_legal_system_info;
+    }
+
+    public String text() {
+        return activity.deviceInfo;
+    }
+
     @Override
     public void onClick(View widget) {
         new AlertDialog.Builder(activity)
-                .setTitle(R.string.info_fedback_legal_system_info)
-                .setMessage(activity.deviceInfo)
+                .setTitle(title())
+                .setMessage(text())
                 .setPositiveButton(R.string.ok, DialogListeners.okListener)
                 .show();
     }
