@@ -45,9 +45,7 @@ public class DownloadCallback {
         if (success && result instanceof Map) {
             String path = ((Map<String, String>) result).get("path");
             try {
-                JSONObject json = new JSONObject(readFile(path));
-                activity.dbHelper.insertCategories(json.getJSONArray("categories"));
-                activity.dbHelper.insertSongs(json.getJSONArray("songs"));
+                fillDatabase(activity.dbHelper, path);
                 activity.dataLoaded = true;
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -62,6 +60,15 @@ public class DownloadCallback {
         if (progressDialog.isShowing())
             progressDialog.dismiss();
         DebugLog.toast(activity, R.string.error, true);
+    }
+
+    /**
+     * Reads the database file at path into the database.
+     */
+    public static void fillDatabase(MusicDatabaseHelper database, String path) throws IOException, JSONException {
+        JSONObject json = new JSONObject(readFile(path));
+        database.insertCategories(json.getJSONArray("categories"));
+        database.insertSongs(json.getJSONArray("songs"));
     }
 
     public static String readFile(String path) throws IOException {

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.util.Map;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Ends the sync that FCMService starts for an audio message whose song is not stored: once the
@@ -47,9 +46,7 @@ public class SyncCallback extends DownloadCallback {
         String path = ((Map<String, String>) result).get("path");
         try {
             // the same file and fields as the main screen's catalogue download
-            JSONObject json = new JSONObject(readFile(path));
-            database.insertCategories(json.getJSONArray("categories"));
-            database.insertSongs(json.getJSONArray("songs"));
+            fillDatabase(database, path);
         } catch (IOException | JSONException e) {
             DebugLog.log("DLOG", "Database file not read: " + e.getLocalizedMessage());
         }
