@@ -25,7 +25,10 @@ import org.gaul.s3proxy.S3Proxy;
 import org.jclouds.ContextBuilder;
 import org.jclouds.blobstore.BlobStore;
 import org.jclouds.blobstore.BlobStoreContext;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,6 +48,11 @@ public class StandIns {
     public static MediaService mediaService;
 
     public static void start(Context context) throws Exception {
+        // Libraries' singletons outlive a test: LocalBroadcastManager with earlier tests' receivers,
+        // SnackbarManager with an earlier test's snackbar that keeps new ones queued.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
+                "snackbarManager", null);
         if (s3 == null) {
             store = ContextBuilder.newBuilder("transient").credentials("identity", "credential")
                     .build(BlobStoreContext.class).getBlobStore();
