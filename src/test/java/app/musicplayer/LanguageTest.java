@@ -34,7 +34,7 @@ public class LanguageTest {
         Context app = SongApp.instance;
         StandIns.start(app);
         PrefsValues.putInt(app, "POSITION", 1);
-        PrefsValues.putString(app, "curr_song_guid", "en-001");
+        PrefsValues.putString(app, "curr_song_guid", "GUID201");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());

@@ -91,7 +91,7 @@ public class NotificationsTest {
     public void tapOpensByTypeAndDropsInvalidOnes() throws Exception {
         MainActivity main = StandIns.startMain("en");
         store(main, 1, "custom1", "custom", 199 * DAY);
-        store(main, 2, "en-001", "audio", 0);
+        store(main, 2, "GUID201", "audio", 0);
         store(main, 3, "GUID9", "audio", 0);
         store(main, 4, "poll4", "poll", 0);
         NotificationsActivity screen = open(main);
@@ -105,7 +105,7 @@ public class NotificationsTest {
         }
         Intent player = tap(screen, 0);
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("en-001", player.getStringExtra("guid"));
+        assertEquals("GUID201", player.getStringExtra("guid"));
         Intent web = tap(screen, 1);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("custom1", web.getStringExtra("os_id"));

@@ -165,13 +165,13 @@ public class PlayerTest {
 
         click(player.findViewById(R.id.bt_next));
         assertTrue(playing());
-        assertEquals("en-005", guid());
+        assertEquals("GUID205", guid());
         assertEquals("Prayer of Thanks", text(player.songTitleText));
         assertEquals(View.VISIBLE, player.picContainer.getVisibility());
         click(player.findViewById(R.id.bt_next));
         assertEquals(1, ShadowToast.shownToastCount());
         click(player.findViewById(R.id.bt_prev));
-        assertEquals("en-004", guid());
+        assertEquals("GUID204", guid());
         assertTrue(service.isPlayingNow());
         click(player.findViewById(R.id.bt_prev));
         assertEquals(2, ShadowToast.shownToastCount());
@@ -252,12 +252,12 @@ public class PlayerTest {
         assertEquals("PREVIOUS", press(service, R.id.btn_prev_notification));
         session.onSkipToPrevious();
         assertTrue(playing());
-        assertEquals("en-005", guid());
+        assertEquals("GUID205", guid());
         assertEquals("Prayer of Thanks", text(player.songTitleText));
         assertEquals("NEXT", press(service, R.id.btn_next_notification));
         session.onSkipToNext();
         assertTrue(playing());
-        assertEquals("en-004", guid());
+        assertEquals("GUID204", guid());
 
         idleFor(1000);
         shadowOf((AudioManager) service.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
@@ -285,13 +285,13 @@ public class PlayerTest {
         click(player.repeatButton);
         assertEquals(1, PrefsValues.getInt(main, "repeatMode"));
         idleFor(3100);
-        assertTrue(playing() && guid().equals("en-004"));
+        assertTrue(playing() && guid().equals("GUID204"));
         click(player.repeatButton);
         assertEquals(2, PrefsValues.getInt(main, "repeatMode"));
         idleFor(3100);
-        assertTrue(playing() && guid().equals("en-005"));
+        assertTrue(playing() && guid().equals("GUID205"));
         idleFor(3100);
-        assertTrue(playing() && guid().equals("en-004"));
+        assertTrue(playing() && guid().equals("GUID204"));
         click(player.repeatButton);
         assertEquals(-1, PrefsValues.getInt(main, "repeatMode"));
         assertTrue(heard.isEmpty());

@@ -1,6 +1,5 @@
 package app.musicplayer;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,15 +19,12 @@ import app.musicplayer.activities.MainActivity;
 import app.musicplayer.activities.PlayerActivity;
 import app.musicplayer.activities.WebViewActivity;
 import app.musicplayer.models.Notification;
-import app.musicplayer.models.Song;
 import app.musicplayer.services.FCMService;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Calendar;
@@ -112,18 +108,15 @@ public class PushTest {
     @Test
     public void messageTypeFollowsItsKeysAndContentAndInvalidOnesAreDropped() throws Exception {
         MainActivity main = start();
-        Song song = main.dbHelper.getSong("en-001");
-        song.guid = "GUID7";
-        main.dbHelper.insertSong(song);
 
         send("notification_title", "Link", "content", " <p>https://example.com/c</p> ");
         assertEquals("url", lastRow(main).type);
         assertEquals("https://example.com/c", opens().getStringExtra("url"));
 
-        send("notification_title", "Song", "content", "<p>GUID7</p>");
-        assertEquals("GUID7", lastRow(main).audio_id);
+        send("notification_title", "Song", "content", "<p>GUID201</p>");
+        assertEquals("GUID201", lastRow(main).audio_id);
         assertEquals(PlayerActivity.class.getName(), opens().getComponent().getClassName());
-        assertEquals("GUID7", opens().getStringExtra("guid"));
+        assertEquals("GUID201", opens().getStringExtra("guid"));
 
         send("gcm.n.e", "1", "gcm.n.title", "Payload", "gcm.n.link", "https://example.com/p", "content", "x");
         assertEquals("Payload", lastRow(main).title);
@@ -191,29 +184,17 @@ public class PushTest {
     @Test
     public void audioMessageForAnUnknownSongDownloadsTheDatabaseFirst() throws Exception {
         MainActivity main = start();
-        String key = "audioapp/en_db_spaces.json";
-        byte[] original = Files.readAllBytes(new File("stubs/s3/audio-library/" + key).toPath());
-        putInBucket(key, new String(original, UTF_8).replace("en-005", "GUID42").getBytes(UTF_8));
-        try {
-            main.dbHelper.clearAll();
-            send("audio_id", "GUID42");
-            assertTrue(StandIns.idleUntil(() -> shown.size() == 1));
-            assertNotNull(main.dbHelper.getSong("en-001"));
-            assertEquals("GUID42", lastRow(main).audio_id);
-            assertEquals("GUID42", opens().getStringExtra("guid"));
+        main.dbHelper.clearAll();
+        send("audio_id", "GUID205");
+        assertTrue(StandIns.idleUntil(() -> shown.size() == 1));
+        assertNotNull(main.dbHelper.getSong("GUID201"));
+        assertEquals("GUID205", lastRow(main).audio_id);
+        assertEquals("GUID205", opens().getStringExtra("guid"));
 
-            main.dbHelper.clearAll();
-            send("audio_id", "GUID43");
-            assertTrue(StandIns.idleUntil(() -> main.dbHelper.getSong("en-001") != null));
-            assertEquals(0, shown.size());
-            assertEquals(1, main.dbHelper.getNotificationCount());
-        } finally {
-            putInBucket(key, original);
-        }
-    }
-
-    static void putInBucket(String key, byte[] data) {
-        StandIns.store.putBlob("audio-library",
-                StandIns.store.blobBuilder(key).payload(data).contentLength(data.length).build());
+        main.dbHelper.clearAll();
+        send("audio_id", "GUID999");
+        assertTrue(StandIns.idleUntil(() -> main.dbHelper.getSong("GUID201") != null));
+        assertEquals(0, shown.size());
+        assertEquals(1, main.dbHelper.getNotificationCount());
     }
 }
