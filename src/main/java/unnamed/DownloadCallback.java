@@ -37,9 +37,7 @@ public class DownloadCallback {
             return;
         ProgressDialog progressDialog = activity.progressDialog;
         if (success && result instanceof Double) {
-            if (progressDialog.isShowing())
-                progressDialog.setMessage(activity.getString(R.string.pleasewait) + " "
-                        + ((Double) result).intValue() + "%");
+            showProgress(progressDialog, (Double) result);
             return;
         }
         if (success && result instanceof Map) {
@@ -60,6 +58,15 @@ public class DownloadCallback {
         if (progressDialog.isShowing())
             progressDialog.dismiss();
         DebugLog.toast(activity, R.string.error, true);
+    }
+
+    /**
+     * Shows the download's percentage in the spinner's message while the spinner is up.
+     */
+    public static void showProgress(ProgressDialog progressDialog, Double percent) {
+        if (progressDialog.isShowing())
+            progressDialog.setMessage(progressDialog.getContext().getString(R.string.pleasewait) + " "
+                    + percent.intValue() + "%");
     }
 
     /**

@@ -25,9 +25,7 @@ public class DownloadListener extends DownloadCallback {
     public void onResult(boolean success, Object result) {
         ProgressDialog progressDialog = playerActivity.progressDialog;
         if (success && result instanceof Double) {
-            if (progressDialog.isShowing())
-                progressDialog.setMessage(playerActivity.getString(R.string.pleasewait) + " "
-                        + ((Double) result).intValue() + "%");
+            showProgress(progressDialog, (Double) result);
             return;
         }
         playerActivity.downloading = false;
