@@ -410,7 +410,11 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper{
         values.put("size", song.duration);
         values.put("is_downloaded", song.is_downloaded ? 1 : 0);
         values.put("created_at", song.created_at);
-        // Replace mode keyed on guid: every column, including is_downloaded, is overwritten with
+        // A re-sync keeps the downloaded state that the stored row already has.
+        Song stored = getSong(song.guid);
+        if (stored != null && stored.is_downloaded)
+            values.put("is_downloaded", 1);
+        // Replace mode keyed on guid: every column but a kept is_downloaded is overwritten with
         // this Song's values.
         database.insertWithOnConflict("songs", null, values, 4 | 1);
     }

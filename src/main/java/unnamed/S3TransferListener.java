@@ -80,7 +80,10 @@ public class S3TransferListener implements TransferListener {
                 DebugLog.log("DLOG", "## DO Expected FileSize: "+fileSize);
 
                 DebugLog.log("DLOG", "## DO Incomplete Old File "+ tempFile.length());
-                // On a size mismatch the temp file stays and the callback is not notified.
+                // On a size mismatch the partial temp file is removed and failure is reported.
+                tempFile.delete();
+                if(callback!=null)
+                    callback.onResult(false, null);
                 return ;
             }
             DebugLog.log("DLOG", "DO TransferState.COMPLETED");
@@ -92,7 +95,12 @@ public class S3TransferListener implements TransferListener {
             if (fileOld.exists())
                 fileOld.delete();
 
-             tempFile.renameTo(fileOld);
+            // A failed move reports failure, and no hash is stored for a file that is not there.
+            if (!tempFile.renameTo(fileOld)) {
+                if(callback!=null)
+                    callback.onResult(false, null);
+                return;
+            }
 
             // Encrypt it if needs to
             if (encrypted && !FileEncryptor.encryptFile(context, fileOld.getPath())) {

@@ -83,13 +83,14 @@ public class SongApp extends Application {
         // Read the in-app defaults (key/value entries) from the XML resource
         Context context = this;
         HashMap<String, String> defaults = new HashMap<>();
+        XmlResourceParser xml = null;
         try {
             Resources resources = context.getResources();
             if (resources == null) {
                 Log.e("FirebaseRemoteConfig",
                         "Could not find the resources of the current context while trying to set defaults from an XML.");
             } else {
-                XmlResourceParser xml = resources.getXml(R.xml.remote_config_defaults);
+                xml = resources.getXml(R.xml.remote_config_defaults);
                 int eventType = xml.getEventType();
                 String tag = null;
                 String key = null;
@@ -135,6 +136,8 @@ public class SongApp extends Application {
             }
         } catch (XmlPullParserException | IOException e) {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
+        } finally {
+            if (xml != null) xml.close();
         }
 
         // Every default is stored as a string value.

@@ -19,13 +19,16 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.musicplayer.activities.MainActivity;
 import app.musicplayer.activities.PlayerActivity;
+import app.musicplayer.models.Song;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +45,7 @@ import unnamed.AppUtils;
 import unnamed.DownloadCallback;
 import unnamed.PrefsValues;
 import unnamed.S3Downloader;
+import unnamed.S3TransferListener;
 import unnamed.SongsListFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +73,14 @@ public class CatalogueTest {
         MainActivity first = StandIns.startMain("en");
         assertEquals(1, shownDialogs(R.string.advtDiaLogText));
         first.viewPager.setCurrentItem(1);
+        Song song = first.dbHelper.getSong("GUID201");
+        song.is_downloaded = true;
+        first.dbHelper.insertSong(song);
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(StandIns.idleUntil(() -> second.dataLoaded));
         assertEquals(1, second.viewPager.getCurrentItem());
+        // The catalogue read again keeps a song's downloaded state.
+        assertTrue(second.dbHelper.getSong("GUID201").is_downloaded);
         assertEquals(1, shownDialogs(R.string.advtDiaLogText));
     }
 
@@ -120,13 +129,38 @@ public class CatalogueTest {
         assertEquals(etag, PrefsValues.getPrefString(app, hashKey));
     }
 
-    static List<Object> fetch(String key, boolean force) throws Exception {
+    /** A finished transfer whose file is short, or that cannot be moved into place, is a failure. */
+    @Test
+    public void shortOrUnmovedTransferFails() throws Exception {
+        Context app = SongApp.instance;
+        File temp = new File(app.getCacheDir(), "part");
+        Files.write(temp.toPath(), "abc".getBytes());
         List<Object> results = new ArrayList<>();
-        new S3Downloader().download(SongApp.instance, key, false, force, new DownloadCallback(null) {
+        File dir = AppUtils.getDirectory(app, "files");
+        new S3TransferListener(null, collect(results), 4, temp, dir, "song", false, app, "etag", "key")
+                .onStateChanged(1, TransferState.COMPLETED);
+        assertEquals(Collections.singletonList("failed"), results);
+        assertFalse(temp.exists());
+
+        Files.write(temp.toPath(), "abc".getBytes());
+        new S3TransferListener(null, collect(results), 3, temp, new File(dir, "missing"), "song", false, app, "etag", "key")
+                .onStateChanged(2, TransferState.COMPLETED);
+        assertEquals(Arrays.asList("failed", "failed"), results);
+        assertEquals("", PrefsValues.getPrefString(app, "md5_song"));
+    }
+
+    /** A callback that adds each result to results, "failed" for a failure. */
+    static DownloadCallback collect(List<Object> results) {
+        return new DownloadCallback(null) {
             @Override public void onResult(boolean success, Object result) {
                 results.add(success ? result : "failed");
             }
-        });
+        };
+    }
+
+    static List<Object> fetch(String key, boolean force) throws Exception {
+        List<Object> results = new ArrayList<>();
+        new S3Downloader().download(SongApp.instance, key, false, force, collect(results));
         assertTrue(StandIns.idleUntil(() -> results.stream().anyMatch(r -> !(r instanceof Double))));
         assertTrue(results.get(results.size() - 1) instanceof Map);
         return results;

@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -125,6 +130,39 @@ public class FeedbackTest {
         ArrayList<Uri> attached = submit(activity, "See the picture").getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, attached.size());
         assertEquals("content://" + activity.getPackageName() + ".provider/external_cache/picked.png", attached.get(0).toString());
+    }
+
+    /** From API 30 a phone state permission that is not granted leaves the network type unread, rationale due or not. */
+    @Test
+    public void phoneStateNotGrantedWithRationaleDue() {
+        shadowOf(SongApp.instance.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        shadowOf(SongApp.instance.getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, new Intent()).setup().get();
+        assertTrue(activity.deviceInfo.endsWith("\n Data Type: Permission Denied"));
+    }
+
+    /** An image picked through the storage or the downloads documents provider is read from its own path. */
+    @Test
+    public void imagePickedThroughDocumentProviders() throws Exception {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, new Intent()).setup().get();
+        File image = new File(Environment.getExternalStorageDirectory(), "Pictures/a.png");
+        image.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String[][] picks = {{"com.android.externalstorage.documents", "primary:Pictures/a.png"},
+                {"com.android.providers.downloads.documents", "raw:" + image.getPath()}};
+        for (String[] pick : picks) {
+            ComponentName provider = new ComponentName(activity.getPackageName(), pick[0]);
+            shadowOf(activity.getPackageManager()).addProviderIfNotPresent(provider).authority = pick[0];
+            shadowOf(activity.getPackageManager()).addIntentFilterForProvider(provider,
+                    new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+            activity.selectedImagePath = null;
+            activity.onActivityResult(activity.imageRequestCode, Activity.RESULT_OK,
+                    new Intent().setData(DocumentsContract.buildDocumentUri(pick[0], pick[1])));
+            assertEquals(image.getPath(), activity.selectedImagePath);
+        }
     }
 
     /** Types the text and submits; the mail intent of the started chooser, or null when none started. */

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -182,6 +183,25 @@ public class PlayerTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Prayer of Peace"));
+    }
+
+    /** Opened for a pushed song, as the notifications screen opens it, then moved on and recreated. */
+    @Test
+    public void songChosenInThePlayerOutlivesItsRecreation() throws Exception {
+        MainActivity main = StandIns.startMain("en");
+        store(main, "tone_g5.wav", "tone_c5.wav");
+        host().callActivityOnPause(main);
+        // As on a device, unbinding calls no onServiceDisconnected.
+        shadowOf(SongApp.instance).setUnbindServiceCallsOnServiceDisconnected(false);
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(main, PlayerActivity.class).putExtra("guid", "GUID204")).setup();
+        assertTrue(playing());
+        click(controller.get().findViewById(R.id.bt_next));
+        assertTrue(playing());
+        PlayerActivity player = controller.recreate().get();
+        idleFor(0);
+        assertEquals("GUID205", guid());
+        assertEquals("Prayer of Thanks", text(player.songTitleText));
     }
 
     /** Enters minutes in the sleep timer dialog; returns timerState. */

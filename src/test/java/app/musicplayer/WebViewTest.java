@@ -65,5 +65,13 @@ public class WebViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.webView.getVisibility());
+
+        // A pull to refresh from the error view loads the page again too.
+        client.onReceivedError(web.webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", url);
+        web.onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.webView.getVisibility());
+        assertEquals(View.GONE, web.noResultLayout.getVisibility());
     }
 }

@@ -45,8 +45,7 @@ public class ExitActivity extends Activity {
         String fileName = AppUtils.md5(url);
         File file = new File(baseDir, fileName);
         if (file.exists()) {
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 String ls = System.getProperty("line.separator");
@@ -63,7 +62,6 @@ public class ExitActivity extends Activity {
                     // Removes the final character, which is the separator appended after the last
                     // line.
                     sb.deleteCharAt(sb.length() - 1); // delete last new line separator
-                    br.close();
                     content = sb.toString();
                 }
                 exitUrl = content;

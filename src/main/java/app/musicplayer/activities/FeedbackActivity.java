@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -117,6 +118,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     log.append(currentLine).append("\n");
                 }
             }
+            reader.close();
+            process.destroy();
         } catch (IOException ignored) {
         }
 
@@ -124,8 +127,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         try {
             // Clears the device log buffer after reading, so a later capture starts from lines
             // written after this point.
-            Runtime.getRuntime().exec("logcat -c");
-        } catch (IOException ignored) {
+            Process clear = Runtime.getRuntime().exec("logcat -c");
+            clear.waitFor();
+            clear.destroy();
+        } catch (IOException | InterruptedException ignored) {
         }
 
         systemLog = log.toString();
@@ -166,11 +171,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         deviceInfo.append("\n Device Type: " + AppUtils.instance.getDeviceInfo(this, DeviceInfo.DEVICE_TYPE));
 
         String networkInfo;
-        // From API 30 the network type needs READ_PHONE_STATE. When it is not granted and no
-        // rationale is due, the type is not queried.
+        // From API 30 the network type needs READ_PHONE_STATE. When it is not granted, the type
+        // is not queried.
         if (Build.VERSION.SDK_INT >= 30
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
-                && !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             networkInfo = "Permission Denied";
         } else {
             int networkType = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
@@ -301,11 +305,24 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             final String type = split[0];
 
                             if ("primary".equalsIgnoreCase(type)) {
-                                // A doc id "primary:Pictures/a.jpg" gives "<external files
-                                // dir>/Pictures/a.jpg". Non-primary volumes leave the path null.
-                                selectedPath = getExternalFilesDir(null) + "/" + split[1];
+                                // A doc id "primary:Pictures/a.jpg" gives "<external storage
+                                // root>/Pictures/a.jpg". Non-primary volumes leave the path null.
+                                selectedPath = Environment.getExternalStorageDirectory() + "/" + split[1];
                             }
 
+                        }
+
+                        // Newer versions give Downloads ids "raw:<path>" or "msf:<id of a row in
+                        // the media store's files>", not a number.
+                        else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())
+                                && !TextUtils.isDigitsOnly(DocumentsContract.getDocumentId(uri))) {
+                            final String id = DocumentsContract.getDocumentId(uri);
+                            if (id.startsWith("raw:")) {
+                                selectedPath = id.substring(4);
+                            } else if (id.startsWith("msf:")) {
+                                selectedPath = AppUtils.instance.getDataColumn(this, MediaStore.Files.getContentUri("external"),
+                                        "_id=?", new String[]{id.substring(4)});
+                            }
                         }
 
                         // DownloadsProvider

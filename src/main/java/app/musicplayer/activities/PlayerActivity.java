@@ -122,6 +122,9 @@ public class PlayerActivity extends BaseActivity {
                 // A guid from the launching intent overrides the stored current song, and must be
                 // written before loadCurrentSong reads the same preference.
                 PrefsValues.putString(context, "curr_song_guid", guid);
+                // Taken once: a later connection (a recreated screen, a reconnected service) keeps
+                // the song chosen since.
+                getIntent().removeExtra("guid");
             }
             if (nfId != null && !nfId.isEmpty()) {
                 dbHelper.markNotificationRead(nfId);

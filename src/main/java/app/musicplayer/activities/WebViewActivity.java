@@ -68,6 +68,8 @@ public class WebViewActivity
             offlineTitle.setText(R.string.error);
             webView.loadUrl("about:blank");
             webView.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -75,6 +77,11 @@ public class WebViewActivity
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
         progressBar.setVisibility(View.VISIBLE);
+        // From the error or offline view, refresh retries as that view's icon does.
+        if (noResultLayout.getVisibility() == View.VISIBLE && offlineIcon.hasOnClickListeners()) {
+            offlineIcon.callOnClick();
+            return;
+        }
         webView.reload();
     }
 
@@ -178,7 +185,7 @@ public class WebViewActivity
         } else {
 
             if (url == null) {
-                onPageError(0, "", url);
+                onPageError(WebViewClient.ERROR_BAD_URL, "", url);
             } else {
 
                 offlineIcon.setOnClickListener(new OfflineIconClickListener(this));
@@ -193,6 +200,7 @@ public class WebViewActivity
     public void onDestroy() {
         super.onDestroy();
         swipeRefreshLayout.removeCallbacks(loadRunnable);
+        webView.destroy();
     }
 
     @Override
@@ -231,6 +239,8 @@ public class WebViewActivity
                 offlineIcon.setImageDrawable(getDrawable(R.drawable.ic_disconnected));
                 offlineTitle.setText(R.string.no_internet);
                 webView.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
             }
         }
     };

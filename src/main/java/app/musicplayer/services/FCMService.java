@@ -280,18 +280,22 @@ public class FCMService
             // start the queue: stop any running dispatchers, then start new ones
             requestQueue.start();
 
+            // This message's builder: a later message replaces the field before the picture arrives.
+            final NotificationCompat.Builder notificationBuilder = this.notificationBuilder;
             Request request = new ImageRequest(bigPictureUrl, new Response.Listener<Bitmap>() {
                 @Override
                 public void onResponse(Bitmap response) {
                     notificationBuilder.setLargeIcon(response);
                     notificationManager.notify(notificationId, notificationBuilder.build());
                     broadcastAction("NEW_NOTIFICATION");
+                    requestQueue.stop();
                 }
             }, 0, 0, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     notificationManager.notify(notificationId, notificationBuilder.build());
                     broadcastAction("NEW_NOTIFICATION");
+                    requestQueue.stop();
                 }
             });
             request.setRetryPolicy(new DefaultRetryPolicy(5000, 5, 2f));

@@ -406,7 +406,8 @@ public class MediaService extends Service implements
     }
 
     /**
-     * Only logs the error. Returning false lets the player follow up with onCompletion, which the
+     * Logs the error, resets the player and shows playback as stopped on the screens and in the
+     * notification. Returning false lets the player follow up with onCompletion, which the
      * prepared flag then ignores.
      */
     @Override
@@ -426,6 +427,11 @@ public class MediaService extends Service implements
         }
 
         prepared = false;
+        resetPlayer();
+        abandonAudioFocus();
+        buildNotification(PlaybackState.PAUSED);
+        broadcastStatus("COMPLETED_PLAYBACK");
+        stopForeground(false);
         return false;
     }
 
@@ -707,7 +713,7 @@ public class MediaService extends Service implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             AudioAttributes playbackAttributes = new AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_GAME)
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build();
 
@@ -759,6 +765,7 @@ public class MediaService extends Service implements
             PreferencesHelper.getPreferences(this).edit().putString("curr_song_guid", "").apply();
             DebugLog.toast(this, R.string.error, true);
             stopSelf();
+            db.close();
             return null;
         }
 
@@ -769,6 +776,7 @@ public class MediaService extends Service implements
             //Clear Stored Preferences
             PreferencesHelper.getPreferences(this).edit().putString("curr_song_guid", "").apply();
             stopSelf();
+            db.close();
             return null;
         }
 
