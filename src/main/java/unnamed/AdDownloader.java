@@ -52,7 +52,8 @@ public class AdDownloader {
                         connection.disconnect();
                         dir.mkdirs();
                         file.delete();
-                        tempFile.renameTo(file);
+                        if (!tempFile.renameTo(file))
+                            throw new IOException("Not moved into place: " + file);
                     } catch (Exception e) {
                         DebugLog.log("DLOG", "Download of " + url + " failed: " + e.getLocalizedMessage());
                         tempFile.delete();

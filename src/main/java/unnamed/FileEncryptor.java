@@ -94,7 +94,9 @@ public class FileEncryptor {
             if (originalFile.exists()) {
                 originalFile.delete();
             }
-            encryptedFile.renameTo(originalFile);
+            if (!encryptedFile.renameTo(originalFile)) {
+                return false;
+            }
 
             return true;
 
