@@ -5,12 +5,12 @@ import java.util.List;
 import java.util.RandomAccess;
 
 /**
- * A read-only view of a wd1; it follows later changes to the list.
+ * A read-only view of a LazyStringArrayList; it follows later changes to the list.
  */
 public class ReadOnlyStringList extends AbstractList<Object> implements LazyStringCollection, RandomAccess {
-    public final wd1 list;
+    public final LazyStringArrayList list;
 
-    public ReadOnlyStringList(wd1 list) {
+    public ReadOnlyStringList(LazyStringArrayList list) {
         this.list = list;
     }
 

@@ -6,14 +6,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.RandomAccess;
 
-public class wd1
+public class LazyStringArrayList
 extends AbstractProtoList
 implements LazyStringCollection,
 RandomAccess {
-    public static final wd1 EMPTY;
+    public static final LazyStringArrayList EMPTY;
     public final List<Object> list;
 
-    public wd1(int n) {
+    public LazyStringArrayList(int n) {
         this(new ArrayList<Object>(n));
     }
 
@@ -111,14 +111,14 @@ RandomAccess {
         this.ensureMutable();
         Object object = this.list.remove(n);
         ++this.modCount;
-        return wd1.toStringValue(object);
+        return LazyStringArrayList.toStringValue(object);
     }
 
     @Override
     public Object set(int n, Object object) {
         object = (String)object;
         this.ensureMutable();
-        return wd1.toStringValue(this.list.set(n, object));
+        return LazyStringArrayList.toStringValue(this.list.set(n, object));
     }
 
     @Override
@@ -133,15 +133,15 @@ RandomAccess {
         }
         ArrayList<Object> arrayList = new ArrayList<>(n);
         arrayList.addAll(this.list);
-        return new wd1(arrayList);
+        return new LazyStringArrayList(arrayList);
     }
 
-    public wd1(ArrayList<Object> arrayList) {
+    public LazyStringArrayList(ArrayList<Object> arrayList) {
         this.list = arrayList;
     }
 
     static {
-        EMPTY = new wd1(10);
+        EMPTY = new LazyStringArrayList(10);
         EMPTY.mutable = false;
     }
 }
