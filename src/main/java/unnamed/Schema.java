@@ -5,7 +5,7 @@ import com.google.crypto.tink.shaded.protobuf.CodedOutputStream;
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 
-public interface we1<T> {
+public interface Schema<T> {
     public void writeTo(T message, CodedOutputStream writer) throws CodedOutputStream.OutOfSpaceException;
 
     public void mergeFrom(T message, T other);
