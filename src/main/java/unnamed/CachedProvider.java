@@ -11,9 +11,7 @@ public final class CachedProvider implements Provider<FeatureToggles> {
     public final Lazy<FeatureToggles> delegate;
 
     public CachedProvider() {
-        EuidFlags togglesImpl = new EuidFlags();
-        CachingSupplier<FeatureToggles> cachingSupplier = new CachingSupplier<>(togglesImpl);
-        this.delegate = new Lazy<>(cachingSupplier);
+        this.delegate = new Lazy<>(new CachingSupplier<>(new EuidFlags()));
     }
 
     /**

@@ -12,7 +12,6 @@ public final class PlayerRunnable implements Runnable {
     @Override
     public final void run() {
         PlayerActivity activity = this.activity;
-        int state = PlayerActivity.defaultIndex;
         activity.bindMediaService();
     }
 }
