@@ -2,7 +2,6 @@ package app.musicplayer.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -10,9 +9,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.request.RequestOptions;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -79,16 +75,13 @@ public class ExitActivity extends Activity {
         // Integer.MIN_VALUE keeps the original height
         if (file2.exists()) {
             Uri uri = Uri.fromFile(file2);
-            RequestBuilder<Bitmap> req = Glide.with(this).asBitmap();
-            req = req.load(uri);
-            req.apply(new RequestOptions())
+            Glide.with(this).asBitmap().load(uri)
                     .skipMemoryCache(true)
                     .override(1000, Integer.MIN_VALUE)
                     .into(exitimage);
         } else {
-            RequestManager manager = Glide.with(this);
             Integer defaultAd = R.drawable.exit_default_ad;
-            manager.asBitmap().load(defaultAd).apply(new RequestOptions())
+            Glide.with(this).asBitmap().load(defaultAd)
                     .skipMemoryCache(true)
                     .override(1000, Integer.MIN_VALUE)
                     .into(exitimage);

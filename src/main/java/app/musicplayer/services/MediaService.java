@@ -34,8 +34,6 @@ import app.musicplayer.models.Category;
 import app.musicplayer.models.Song;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.target.NotificationTarget;
 
 import java.io.File;
@@ -878,10 +876,7 @@ public class MediaService extends Service implements
                 notification, 101);
 
         // Load the song image as a bitmap into the notification's icon view
-        RequestManager requestManager = Glide.with(getApplicationContext());
-        RequestBuilder<Bitmap> imageRequest = requestManager.asBitmap()
-                .load(currSong.imageurl);
-        imageRequest.into(nt);
+        Glide.with(getApplicationContext()).asBitmap().load(currSong.imageurl).into(nt);
 
         return notification;
     }
